@@ -1,0 +1,89 @@
+package com.intellij.database.ai.consent
+
+import com.intellij.database.ai.safety.DbOperationType
+import com.intellij.database.ai.settings.DatabaseAiConsentSettings
+import com.intellij.openapi.application.EDT
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Schema reads carry no query text, so an empty string is passed in its place.
+ */
+suspend fun askDbSchemaReadConsent(context: ConsentContext): Boolean {
+  return askDbOperationConsent(context, DbOperationType.READ_SCHEMA, "")
+}
+
+suspend fun askDbOperationConsent(context: ConsentContext, operationType: DbOperationType, query: String): Boolean {
+  val settings = DatabaseAiConsentSettings.getInstance()
+
+  // A consent that was granted and stored earlier skips the dialog entirely; only a missing grant
+  // reaches the UI.
+  if (hasExistingConsent(settings, operationType)) return true
+
+  // The dialog must be shown on the EDT, so the call switches dispatchers here and resumes the
+  // caller with the user's answer.
+  return withContext(Dispatchers.EDT) {
+    showConsentDialog(context, operationType, query)
+  }
+}
+
+private fun hasExistingConsent(settings: DatabaseAiConsentSettings, operationType: DbOperationType): Boolean {
+  return operationType.consentAccessor.hasConsent(settings)
+}
+
+/**
+ * Stores a lasting grant for the operation type, so later checks return true without asking.
+ */
+fun persistConsent(settings: DatabaseAiConsentSettings, operationType: DbOperationType) {
+  operationType.consentAccessor.let { consentAccessor ->
+    consentAccessor.grantConsent(settings)
+  }
+}
+
+val DbOperationType.consentAccessor: ConsentAccessor
+  get() = when (this) {
+    DbOperationType.READ_DATA -> ConsentAccessor(
+      hasConsent = { canReadDatabaseData },
+      grantConsent = { canReadDatabaseData = true },
+      titleKey = "ai.consent.dialog.title.read.data",
+      messageKey = { _ -> "ai.consent.dialog.message.read.data" },
+      rememberKey = "ai.consent.dialog.remember.choice.read.data",
+    )
+
+    DbOperationType.WRITE_DATA -> ConsentAccessor(
+      hasConsent = { canWriteDatabaseData },
+      grantConsent = { canWriteDatabaseData = true },
+      titleKey = "ai.consent.dialog.title.write.data",
+      messageKey = { _ -> "ai.consent.dialog.message.write.data" },
+      rememberKey = "ai.consent.dialog.remember.choice.write.data",
+    )
+    DbOperationType.READ_SCHEMA -> ConsentAccessor(
+      hasConsent = { canReadDatabaseSchema },
+      grantConsent = { canReadDatabaseSchema = true },
+      titleKey = "ai.consent.dialog.title.read.schema",
+      messageKey = { context -> if (context.objectPath == null) {
+        "ai.consent.dialog.message.read.all.schemas"
+      } else {
+        "ai.consent.dialog.message.read.schema"
+      } },
+      rememberKey = "ai.consent.dialog.remember.choice.read.schema",
+    )
+
+    DbOperationType.WRITE_SCHEMA -> ConsentAccessor(
+      hasConsent = { canWriteDatabaseSchema },
+      grantConsent = { canWriteDatabaseSchema = true },
+      titleKey = "ai.consent.dialog.title.write.schema",
+      messageKey = { _ -> "ai.consent.dialog.message.write.schema" },
+      rememberKey = "ai.consent.dialog.remember.choice.write.schema",
+    )
+
+    // UNKNOWN never reports consent and its grant does nothing, so every unknown operation asks
+    // again and cannot be remembered.
+    DbOperationType.UNKNOWN -> ConsentAccessor(
+      hasConsent = { false },
+      grantConsent = { },
+      titleKey = "ai.consent.dialog.title.unknown",
+      messageKey = { _ -> "ai.consent.dialog.message.unknown" },
+      rememberKey = "",
+    )
+  }
