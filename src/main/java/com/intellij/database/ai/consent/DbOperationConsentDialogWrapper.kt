@@ -28,7 +28,7 @@ private class DbOperationConsentDialogWrapper(
    * Chosen once per dialog, so title, body and remember-choice text all use the same operation
    * type.
    */
-  private val accessor = getConsentAccessor(operationType)
+  private val accessor = operationType.consentAccessor
 
   private val doNotAskCheckbox = object : DoNotAskOption.Adapter() {
     // An empty key yields an empty message instead of a bundle lookup with a blank key.
@@ -104,3 +104,9 @@ private class DbOperationConsentDialogWrapper(
     }
   }
 }
+
+/**
+ * Shows the consent dialog and returns whether the user pressed Allow.
+ */
+fun showConsentDialog(context: ConsentContext, operationType: DbOperationType, query: String): Boolean =
+  DbOperationConsentDialogWrapper(context, operationType, query).showAndGet()

@@ -45,36 +45,36 @@ val DbOperationType.consentAccessor: ConsentAccessor
     DbOperationType.READ_DATA -> ConsentAccessor(
       hasConsent = { canReadDatabaseData },
       grantConsent = { canReadDatabaseData = true },
-      titleKey = "ai.consent.dialog.title.read.data",
-      messageKey = { _ -> "ai.consent.dialog.message.read.data" },
-      rememberKey = "ai.consent.dialog.remember.choice.read.data",
+      dialogTitleKey = "ai.consent.dialog.title.read.data",
+      dialogMessageKey = { _ -> "ai.consent.dialog.message.read.data" },
+      rememberChoiceMessageKey = "ai.consent.dialog.remember.choice.read.data",
     )
 
     DbOperationType.WRITE_DATA -> ConsentAccessor(
       hasConsent = { canWriteDatabaseData },
       grantConsent = { canWriteDatabaseData = true },
-      titleKey = "ai.consent.dialog.title.write.data",
-      messageKey = { _ -> "ai.consent.dialog.message.write.data" },
-      rememberKey = "ai.consent.dialog.remember.choice.write.data",
+      dialogTitleKey = "ai.consent.dialog.title.write.data",
+      dialogMessageKey = { _ -> "ai.consent.dialog.message.write.data" },
+      rememberChoiceMessageKey = "ai.consent.dialog.remember.choice.write.data",
     )
     DbOperationType.READ_SCHEMA -> ConsentAccessor(
       hasConsent = { canReadDatabaseSchema },
       grantConsent = { canReadDatabaseSchema = true },
-      titleKey = "ai.consent.dialog.title.read.schema",
-      messageKey = { context -> if (context.objectPath == null) {
+      dialogTitleKey = "ai.consent.dialog.title.read.schema",
+      dialogMessageKey = { context -> if (context.objectPath == null) {
         "ai.consent.dialog.message.read.all.schemas"
       } else {
         "ai.consent.dialog.message.read.schema"
       } },
-      rememberKey = "ai.consent.dialog.remember.choice.read.schema",
+      rememberChoiceMessageKey = "ai.consent.dialog.remember.choice.read.schema",
     )
 
     DbOperationType.WRITE_SCHEMA -> ConsentAccessor(
       hasConsent = { canWriteDatabaseSchema },
       grantConsent = { canWriteDatabaseSchema = true },
-      titleKey = "ai.consent.dialog.title.write.schema",
-      messageKey = { _ -> "ai.consent.dialog.message.write.schema" },
-      rememberKey = "ai.consent.dialog.remember.choice.write.schema",
+      dialogTitleKey = "ai.consent.dialog.title.write.schema",
+      dialogMessageKey = { _ -> "ai.consent.dialog.message.write.schema" },
+      rememberChoiceMessageKey = "ai.consent.dialog.remember.choice.write.schema",
     )
 
     // UNKNOWN never reports consent and its grant does nothing, so every unknown operation asks
@@ -82,8 +82,8 @@ val DbOperationType.consentAccessor: ConsentAccessor
     DbOperationType.UNKNOWN -> ConsentAccessor(
       hasConsent = { false },
       grantConsent = { },
-      titleKey = "ai.consent.dialog.title.unknown",
-      messageKey = { _ -> "ai.consent.dialog.message.unknown" },
-      rememberKey = "",
+      dialogTitleKey = "ai.consent.dialog.title.unknown",
+      dialogMessageKey = { _ -> "ai.consent.dialog.message.unknown" },
+      rememberChoiceMessageKey = "",
     )
   }

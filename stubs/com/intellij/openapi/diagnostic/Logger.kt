@@ -1,0 +1,11 @@
+// Stand-in for the host IDE's logger: not the real one.
+package com.intellij.openapi.diagnostic
+
+class Logger(private val logger: java.util.logging.Logger) {
+  fun info(message: String) = logger.info(message)
+
+  fun warn(message: String) = logger.warning(message)
+}
+
+fun fileLogger(): Logger =
+  Logger(java.util.logging.Logger.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).callerClass.name))
