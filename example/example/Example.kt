@@ -1,7 +1,6 @@
 // The host's part: plays the IDE and the AI assistant that call the plug-in's tools.
 package example
 
-import com.intellij.database.ai.allDataSources
 import com.intellij.database.ai.consent.ConsentContext
 import com.intellij.database.ai.consent.askDbOperationConsent
 import com.intellij.database.ai.consent.askDbSchemaReadConsent
@@ -44,7 +43,6 @@ private suspend fun assistant(url: String, schemaName: String, queries: List<Str
   val project = Project()
   val ds = LocalDataSource("example", url)
   DataSourceManager.getManagers(project).first().dataSources += ds
-  println("data sources: ${allDataSources(project).map { it.name }}")
   println("connection: ${testConnection(project, ds)}")
   val dataSource = DbPsiFacade.getInstance(project).findDataSource(ds.id)!!
   fun schema() = findSchema(ds, "", schemaName) ?: error("no schema $schemaName")

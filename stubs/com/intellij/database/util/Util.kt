@@ -34,13 +34,11 @@ object DbImplUtil {
   fun getAutoSwitchPath(ds: LocalDataSource, path: ObjectPath): SearchPath? = SearchPath.of(path)
 }
 
-/** Quotes identifiers for the generated SQL. */
 class SqlBuilder {
   fun quote(name: String): String = "\"" + name.replace("\"", "\"\"") + "\""
 }
 
 object DbImplUtilCore {
-  /** The schema that holds [obj], [obj] itself when it is a schema, else null. */
   fun getSearchPathObject(dialect: Language, obj: DasObject): DasObject? =
     generateSequence(obj) { it.dasParent }.find { it.kind == ObjectKind.SCHEMA }
 
@@ -50,9 +48,9 @@ object DbImplUtilCore {
 class ErrorHandler {
   private val messages = mutableListOf<String>()
 
-  val summary: String get() = synchronized(messages) { messages.joinToString("\n") }
+  val summary: String get() = messages.joinToString("\n")
 
-  fun addError(message: String, throwable: Throwable?) = synchronized(messages) { messages += message }
+  fun addError(message: String, throwable: Throwable?) = messages.add(message)
 }
 
 interface Out {
@@ -71,7 +69,7 @@ object DataSourceUtil {
   fun formatDataSourceInfoString(ds: LocalDataSource): String = "${ds.name} (${ds.url})"
 }
 
-/** A tier check: the stand-in answers free (unpaid); only a test's own call may set it otherwise. */
+/** A tier check: answers free (unpaid); only a test may set it otherwise. */
 object DbeTierUtilCore {
   internal var freeTier = true
 

@@ -7,5 +7,4 @@ class Logger(private val logger: java.util.logging.Logger) {
   fun warn(message: String) = logger.warning(message)
 }
 
-fun fileLogger(): Logger =
-  Logger(java.util.logging.Logger.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).callerClass.name))
+fun fileLogger(): Logger = Logger(java.util.logging.Logger.getLogger("database.ai"))

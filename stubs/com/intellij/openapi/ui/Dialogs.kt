@@ -17,19 +17,17 @@ import javax.swing.JPanel
 import kotlin.reflect.KMutableProperty0
 
 class DialogPanel : JPanel() {
-  class Binding(val read: () -> Boolean, val write: (Boolean) -> Unit, val property: KMutableProperty0<Boolean>)
-
-  internal val bindings = mutableListOf<Binding>()
+  internal val bindings = mutableListOf<Pair<JCheckBox, KMutableProperty0<Boolean>>>()
 
   init {
     layout = BoxLayout(this, BoxLayout.Y_AXIS)
   }
 
-  fun reset() = bindings.forEach { it.write(it.property.get()) }
+  fun reset() = bindings.forEach { (box, property) -> box.isSelected = property.get() }
 
-  fun apply() = bindings.forEach { it.property.set(it.read()) }
+  fun apply() = bindings.forEach { (box, property) -> property.set(box.isSelected) }
 
-  fun isModified(): Boolean = bindings.any { it.read() != it.property.get() }
+  fun isModified(): Boolean = bindings.any { (box, property) -> box.isSelected != property.get() }
 }
 
 interface DoNotAskOption {

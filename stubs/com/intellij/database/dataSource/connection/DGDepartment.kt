@@ -1,6 +1,6 @@
 // Stand-in for the host IDE's connection owner tag: not the real one.
 package com.intellij.database.dataSource.connection
 
-sealed class DGDepartment {
+open class DGDepartment {
   class RunConfigurationRunner(val name: String) : DGDepartment()
 }

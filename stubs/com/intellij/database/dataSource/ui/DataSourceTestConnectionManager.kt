@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.util.ThreeState
 
 object DataSourceTestConnectionManager {
-  /** [failed] YES means the test failed; [serverInfo] is the server's product and version. */
+  /** failed YES means the test failed. */
   data class ProcessedTestConnectionResult(
     val failed: ThreeState,
     val dataSourceInfo: String,
@@ -18,7 +18,6 @@ object DataSourceTestConnectionManager {
     val warnings: List<String>,
   )
 
-  /** Gives the server's product and version, or records the error and throws. */
   fun performTestConnection(
     project: Project,
     ds: LocalDataSource,

@@ -84,5 +84,5 @@ class Cell<T : JComponent> internal constructor(val component: T, internal val d
 }
 
 fun Cell<JCheckBox>.bindSelected(property: KMutableProperty0<Boolean>): Cell<JCheckBox> = apply {
-  dialogPanel.bindings += DialogPanel.Binding({ component.isSelected }, { component.isSelected = it }, property)
+  dialogPanel.bindings += component to property
 }
