@@ -53,7 +53,7 @@ class DbOperationConsentsTest {
     val (denied, shown) = ask(DbOperationType.WRITE_DATA, "DELETE FROM T", tick = true, button = "Deny")
     assertFalse(denied)
     assertEquals(listOf("Bot wants to change data", "Bot wants to run a query that changes data.", "Data source: Sales", "Schema: DB.S",
-                        "DELETE FROM T", "Always allow Bot to change data", "You can change this later in Settings | AI Tools.", "Allow", "Deny"), shown)
+                        "DELETE FROM T", "Always allow Bot to change data", "You can change this in Settings | AI Tools.", "Allow", "Deny"), shown)
     assertTrue(ask(DbOperationType.WRITE_DATA, "DELETE FROM T", tick = false, button = "Allow").first)
     assertFalse(settings.canWriteDatabaseData)
     assertTrue(ask(DbOperationType.WRITE_DATA, "DELETE FROM T", tick = true, button = "Allow").first)

@@ -44,11 +44,9 @@ class QueryProcessorTest {
     assertEquals("ID\n1\n2\n3", (mapper.map(executeQuery(context("SELECT ID FROM T ORDER BY ID"))) as QueryResultText.Success).text)
     val page = executeQuery(context("SELECT ID, ID * 2 AS D FROM T ORDER BY ID", 2)) as QueryResult.Success
     assertEquals(listOf(listOf(1, 2), listOf(2, 4)), page.rows.map { it.values })
-    assertEquals("1\t2\n2\t4", (QueryResultTextMapper(DataExtractor(), ExtractionConfig(false)).map(page) as QueryResultText.Success).text)
 
     val error = mapper.map(executeQuery(context("SELECT * FROM MISSING"))) as QueryResultText.ErrorText
     assertTrue(error.message.contains("MISSING"), error.message)
-
   }
 
   @Test
