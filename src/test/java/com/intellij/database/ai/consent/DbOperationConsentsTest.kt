@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.Timeout
 import java.awt.Component
 import java.awt.Container
 import java.awt.Window
@@ -49,6 +50,7 @@ class DbOperationConsentsTest {
   }
 
   @Test
+  @Timeout(60)
   fun asksAndRemembersConsent() {
     val (denied, shown) = ask(DbOperationType.WRITE_DATA, "DELETE FROM T", tick = true, button = "Deny")
     assertFalse(denied)

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.assertThrows
 import java.sql.DriverManager
 
@@ -50,6 +51,7 @@ class QueryProcessorTest {
   }
 
   @Test
+  @Timeout(60)
   fun listsAndCancelsTheRunningQuery() = runBlocking {
     val mapTo = { request: DataRequest.QueryRequest, session: DatabaseSession, _: DatabaseSession.State.Work -> request.query to session }
     assertEquals(listOf<Any>(), getQueryInfos(project, ds, mapTo))
