@@ -24,7 +24,9 @@ class LocalDataSource(private val name: String, val url: String) : RawDataSource
 
   override fun getDbms(): String = url.split(':')[1].uppercase(Locale.ROOT)
 
-  override fun getVersion(): String = connect().use { it.metaData.databaseProductVersion }
+  private val version by lazy { connect().use { it.metaData.databaseProductVersion } }
+
+  override fun getVersion(): String = version
 
   override fun getModel(): BasicModel = model ?: readModel().also { model = it }
 

@@ -4,7 +4,7 @@ package com.intellij.openapi.options
 import com.intellij.openapi.ui.DialogPanel
 import javax.swing.JComponent
 
-abstract class BoundSearchableConfigurable(val displayName: String, val id: String) {
+abstract class BoundSearchableConfigurable(val displayName: String, id: String) {
   private val panel by lazy { createPanel() }
 
   abstract fun createPanel(): DialogPanel
