@@ -24,9 +24,9 @@ class LocalDataSource(private val name: String, val url: String) : RawDataSource
 
   override fun getDbms(): String = url.split(':')[1].uppercase(Locale.ROOT)
 
-  private val version by lazy { connect().use { it.metaData.databaseProductVersion } }
+  private val serverVersion by lazy { connect().use { it.metaData.databaseProductVersion } }
 
-  override fun getVersion(): String = version
+  override fun getVersion(): String = serverVersion
 
   override fun getModel(): BasicModel = model ?: readModel().also { model = it }
 
