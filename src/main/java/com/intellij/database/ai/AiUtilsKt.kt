@@ -18,6 +18,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.util.ThreeState
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 
 /**
  * Returns the known name whose normalized form matches, so "My-SQL" resolves to "mysql" if that is
@@ -36,8 +37,8 @@ fun onFreeTier(action: () -> Unit) {
 private val log = fileLogger()
 
 /**
- * Never throws: any failure becomes a result built from the data source info and the error
- * handler's summary.
+ * Throws only on cancellation: any other failure becomes a result built from the data source info
+ * and the error handler's summary.
  */
 suspend fun testConnection(project: Project, ds: LocalDataSource): DataSourceTestConnectionManager.ProcessedTestConnectionResult {
   val errorHandler = ErrorHandler()
@@ -51,9 +52,12 @@ suspend fun testConnection(project: Project, ds: LocalDataSource): DataSourceTes
     )
     DataSourceTestConnectionManager.processTestConnectionResult(result, ds, errorHandler)
   }
+  catch (e: CancellationException) {
+    throw e
+  }
   catch (e: Throwable) {
     val dsInfo = DataSourceUtil.formatDataSourceInfoString(ds.dataSource)
-    log.info("DB connection test fails on DS: ${ds.name}, details: ${errorHandler.summary}")
+    log.info("DB connection test fails on DS: ${ds.name}, details: ${errorHandler.summary}", e)
     DataSourceTestConnectionManager.ProcessedTestConnectionResult(ThreeState.YES, dsInfo, "", errorHandler.summary, listOf())
   }
 }

@@ -23,13 +23,14 @@ import com.intellij.idea.AppMode
 import com.intellij.openapi.diagnostic.fileLogger
 import com.intellij.openapi.util.Disposer
 import com.intellij.util.io.await
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 
 private val log = fileLogger()
 
 /**
  * Runs one query on a fresh client and returns either the rows read or an error message;
- * exceptions never escape as such, only as QueryResult.Error.
+ * exceptions other than cancellation never escape as such, only as QueryResult.Error.
  */
 suspend fun executeQuery(context: QueryContext): QueryResult {
   val errorHandler = ErrorHandler()
@@ -37,6 +38,8 @@ suspend fun executeQuery(context: QueryContext): QueryResult {
   try {
     val queryRequestOwner = ownerEx.switchSearchPath(context.ds, context.target)
     return queryRequestOwner.processQuery(context.queryText, context.pageSize)
+  } catch (e: CancellationException) {
+    throw e
   } catch (e: Throwable) {
     // A blank summary is treated as absent, so the driver's collected errors win, then the
     // exception text, then a fixed fallback.
