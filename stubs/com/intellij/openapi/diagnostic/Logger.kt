@@ -2,7 +2,7 @@
 package com.intellij.openapi.diagnostic
 
 class Logger(private val logger: java.util.logging.Logger) {
-  fun info(message: String, t: Throwable? = null) = logger.log(java.util.logging.Level.INFO, message, t)
+  fun info(message: String, t: Throwable) = logger.log(java.util.logging.Level.INFO, message, t)
 
   fun warn(message: String) = logger.warning(message)
 }
