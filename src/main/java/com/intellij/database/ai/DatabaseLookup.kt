@@ -51,16 +51,16 @@ fun <T : Any> getSchemasAndMap(ds: RawDataSource,
   // Only local data sources carry an introspection scope; for others, and when the scope is null,
   // every schema is kept even with selectedOnly set.
   val introspectionScope = (ds as? LocalDataSource)?.introspectionScope
-  return DasUtil.getSchemas(ds).filter { it ->
+  return DasUtil.getSchemas(ds).filter {
     !selectedOnly || introspectionScope == null || DataSourceSchemaMapping.isIntrospected(introspectionScope, it)
-  }.map { mapper(it) }.toList()
+  }.map { mapper(it) }
 }
 
 fun <T : Any> getChildKindsAndMap(ds: RawDataSource,
                                mapper: (ObjectKind) -> T): List<T> {
   // Lists the kinds the meta model allows directly under a schema, not the objects that exist.
   val childKinds = ds.model.metaModel.getChildKinds(ObjectKind.SCHEMA)
-  return childKinds.map { mapper(it) }.toList()
+  return childKinds.map { mapper(it) }
 }
 
 fun getChildDefinitions(schema: DasObject, objectKind: ObjectKind, objectName: String): List<String> {

@@ -3,7 +3,6 @@ package com.intellij.database.ai.consent
 import com.intellij.database.ai.DatabaseAiToolsBundle
 import com.intellij.database.ai.safety.DbOperationType
 import com.intellij.database.ai.settings.DatabaseAiConsentSettings
-import com.intellij.database.model.DasDataSource
 import com.intellij.database.util.SearchPath
 import com.intellij.database.view.DatabaseDialogsHelper
 import com.intellij.openapi.ui.DialogWrapper
@@ -80,8 +79,8 @@ private class DbOperationConsentDialogWrapper(
         cell(
           component = DatabaseDialogsHelper.createLanguageEditorArea(
             /* myProject = */ context.project,
-            /* dataSource = */ context.dataSource as DasDataSource,
-            /* path = */ context.objectPath.let { SearchPath.of(it) },
+            /* dataSource = */ context.dataSource,
+            /* path = */ SearchPath.of(context.objectPath),
             /* text = */ query,
             /* readonly = */ true
           )

@@ -35,9 +35,7 @@ private fun hasExistingConsent(settings: DatabaseAiConsentSettings, operationTyp
  * Stores a lasting grant for the operation type, so later checks return true without asking.
  */
 fun persistConsent(settings: DatabaseAiConsentSettings, operationType: DbOperationType) {
-  operationType.consentAccessor.let { consentAccessor ->
-    consentAccessor.grantConsent(settings)
-  }
+  operationType.consentAccessor.grantConsent(settings)
 }
 
 val DbOperationType.consentAccessor: ConsentAccessor

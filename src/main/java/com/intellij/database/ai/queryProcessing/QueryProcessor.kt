@@ -62,8 +62,7 @@ private fun buildClient(context: QueryContext, errorHandler: ErrorHandler): Visi
                                                      DGDepartment.RunConfigurationRunner(
                                                        "AI Query Executor"))
   val session = DatabaseSessionManager.getSession(context.project, context.ds)
-  val ownerEx = destination.client(session)
-  return ownerEx
+  return destination.client(session)
 }
 
 private suspend fun DataRequest.OwnerEx.switchSearchPath(ds: LocalDataSource, target: DasObject): DataRequest.OwnerEx {

@@ -15,7 +15,7 @@ fun classifyQueryOperation(project: Project, language: Language, queryText: Stri
   val queryFile = psiFacade.createROFile(language, queryText)
   // Without a flow analyzer for this language no classification is possible, so the result is
   // UNKNOWN.
-  val queryFlowAnalyzer = SqlPsiFacade.getInstance(project).getNestedExecutionFlowAnalyzer(language) ?: return DbOperationType.UNKNOWN
+  val queryFlowAnalyzer = psiFacade.getNestedExecutionFlowAnalyzer(language) ?: return DbOperationType.UNKNOWN
   val flow = queryFlowAnalyzer.analyze(queryFile)
   // Only a flow proven pure counts as READ_DATA; a NO or UNSURE purity falls through to the
   // transformer.

@@ -6,7 +6,6 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.State
 import com.intellij.openapi.components.Storage
 import com.intellij.util.xmlb.annotations.OptionTag
-import kotlin.jvm.JvmStatic
 
 /**
  * Application-wide record of which database operations the user has allowed AI tools to perform,
