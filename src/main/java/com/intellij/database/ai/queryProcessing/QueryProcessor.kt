@@ -34,9 +34,9 @@ private val log = fileLogger()
  */
 suspend fun executeQuery(context: QueryContext): QueryResult {
   val errorHandler = ErrorHandler()
-  val ownerEx = buildClient(context, errorHandler)
+  val client = buildClient(context, errorHandler)
   try {
-    val queryRequestOwner = ownerEx.switchSearchPath(context.ds, context.target)
+    val queryRequestOwner = client.switchSearchPath(context.ds, context.target)
     return queryRequestOwner.processQuery(context.queryText, context.pageSize)
   } catch (e: CancellationException) {
     throw e
@@ -48,21 +48,21 @@ suspend fun executeQuery(context: QueryContext): QueryResult {
     return QueryResult.Error(errorMessage)
   } finally {
     // The client is disposed on every path, including failures during the schema switch or query.
-    Disposer.dispose(ownerEx)
+    Disposer.dispose(client)
   }
 }
 
 private fun buildClient(context: QueryContext, errorHandler: ErrorHandler): VisibleDatabaseSessionClient {
-  val destination = DatabaseSessionManager.getFacade(context.project,
-                                                     context.ds,
-                                                     DatabaseCredentials.getInstance(),
-                                                     SearchPath.of(context.objectPath),
-                                                     AppMode.isHeadless(),
-                                                     errorHandler,
-                                                     DGDepartment.RunConfigurationRunner(
-                                                       "AI Query Executor"))
+  val facade = DatabaseSessionManager.getFacade(context.project,
+                                                context.ds,
+                                                DatabaseCredentials.getInstance(),
+                                                SearchPath.of(context.objectPath),
+                                                AppMode.isHeadless(),
+                                                errorHandler,
+                                                DGDepartment.RunConfigurationRunner(
+                                                  "AI Query Executor"))
   val session = DatabaseSessionManager.getSession(context.project, context.ds)
-  return destination.client(session)
+  return facade.client(session)
 }
 
 private suspend fun DataRequest.OwnerEx.switchSearchPath(ds: LocalDataSource, target: DasObject): DataRequest.OwnerEx {
