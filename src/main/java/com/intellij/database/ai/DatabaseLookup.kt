@@ -22,13 +22,11 @@ import com.intellij.openapi.project.Project
  * id.
  */
 fun findDataSource(project: Project, id: String): RawDataSource? {
-  val ds = DbPsiFacade.getInstance(project).findDataSource(id)
-  return ds?.delegateDataSource
+  return DbPsiFacade.getInstance(project).findDataSource(id)?.delegateDataSource
 }
 
 fun allDataSources(project: Project): List<RawDataSource> {
-  val managers = DataSourceManager.getManagers(project)
-  return managers.flatMap { it.dataSources }
+  return DataSourceManager.getManagers(project).flatMap { it.dataSources }
 }
 
 /**

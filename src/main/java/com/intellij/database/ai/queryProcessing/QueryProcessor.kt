@@ -88,8 +88,7 @@ private suspend fun DataRequest.OwnerEx.processQuery(queryText: String, pageSize
   // callback is missed.
   messageBus.addAuditor(errorAuditorWith(errorHandler))
 
-  val dataConsumer = dataConsumerWith(readColumns, readRows)
-  messageBus.addConsumer(dataConsumer)
+  messageBus.addConsumer(dataConsumerWith(readColumns, readRows))
 
   // Only the first pageSize rows are requested.
   val request = DataRequest.newRequest(this, queryText, 0, 0, pageSize, 0, 0)
